@@ -17,8 +17,8 @@ import cz.msebera.android.httpclient.Header;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -210,10 +210,7 @@ public class intermediary {
      * Opens the claim tapped last in claimlist again.
      */
     public static void viewclaim(View x) {
-        Intent intent = new Intent(currentactivity, viewclaim.class);
-        intent.putExtra("position", claimlist.clickeditem);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        currentactivity.startActivity(intent);
+        open(viewclaim.class);
     }
 
     public static void uploadfile(String path, String name, HashMap<String, String> postdata) {
