@@ -56,7 +56,7 @@ public abstract class appsession {
 
     /** Runs the main looper, where the server's answers arrive, until done holds. */
     static void waitfor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
