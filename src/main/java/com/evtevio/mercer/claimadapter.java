@@ -49,11 +49,16 @@ public class claimadapter extends ArrayAdapter<claimcontroller> {
             // 4:5" shows as "1/2/3".
             claimdate.setText(claim.getUploaddate().split(" ")[0].replace("-", "/"));
             claimstatus.setText(claim.getStatus());
-            Double temp = Double.parseDouble(claim.getAmount());
-            // Always two decimals with thousands grouping, so 1234567.891 shows as "1,234,567.89"
-            // and 0.5 as "0.50".
-            String dollar = (new DecimalFormat("#,###,##0.00")).format(temp);
-            claimamount.setText("$" + dollar);
+            try {
+                Double temp = Double.parseDouble(claim.getAmount());
+                // Always two decimals with thousands grouping, so 1234567.891 shows as "1,234,567.89"
+                // and 0.5 as "0.50".
+                String dollar = (new DecimalFormat("#,###,##0.00")).format(temp);
+                claimamount.setText("$" + dollar);
+            } catch (NumberFormatException e) {
+                // An amount that is not a number is shown as the server sent it.
+                claimamount.setText(claim.getAmount());
+            }
         }
 
         return v;

@@ -112,15 +112,17 @@ public class claimlist extends AppCompatActivity implements NavigationView.OnNav
                     notes = c.getString("user_notes");
                     carrier = c.getString("service_3");
                 } catch (JSONException e) {
+                    // A claim that lacks a field is left out of the list.
                     e.printStackTrace();
+                    continue;
                 }
 
                 tempclaims.add(new claimcontroller(number, uploaddate, status, amount, patient, service, servicedate, reason, provider, provadd, provcity, provstate, provzip, notes, documents, statuscode, carrier));
             }
             Log.w("myApp", "all claims added to list");
             TextView shownclaims = (TextView) findViewById(R.id.shownclaims);
-            // This equals the list size, because every entry is added even when parsing fails.
-            shownclaims.setText("Showing " + Integer.toString(claimdata.length()) + " claims");
+            // Counts the claims the list shows, so one left out for a missing field is not counted.
+            shownclaims.setText("Showing " + Integer.toString(tempclaims.size()) + " claims");
             claimadapter adapter = new claimadapter(this, R.layout.viewclaim, tempclaims);
             claimsListView.setAdapter(adapter);
             Log.w("myApp", "setting claimlist adapter");

@@ -125,6 +125,14 @@ public class editclaim
         loadnewclaiminfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields would otherwise keep this screen and its views after it is gone.
+        clickedview = null;
+        claimlist = null;
+    }
+
     /**
      * This runs from both onCreate and onResume, so on first launch it runs twice. Every call
      * rebuilds the spinner adapters, which resets their selections, and switches the form back to
@@ -142,17 +150,16 @@ public class editclaim
         List<String> list1 = new ArrayList<String>();
         List<String> list2 = new ArrayList<String>();
         List<String> list3 = new ArrayList<String>();
-        // If an entry fails to parse, the loop stops there. The list keeps the entries before it,
-        // and the exception is swallowed.
-        try {
-            for (int x = 0; x < intermediary.memberpatients.length(); x++) {
+        // An entry that fails to parse is left out, and the entries after it are still listed.
+        for (int x = 0; x < intermediary.memberpatients.length(); x++) {
+            try {
                 JSONObject patient = intermediary.memberpatients.getJSONObject(x);
                 // The label format is "suffix - last, first   dob". saveclaim reads the suffix
                 // back by splitting on the first dash.
                 list1.add(patient.getString("Patient_Suffix") + " - " + patient.getString("Patient_Last_Name") +
                         ", " + patient.getString("Patient_First_Name") + "   " + intermediary.getformatteddate(patient.getString("Patient_DOB")));
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
         try {
             for (int x = 0; x < intermediary.servicetypes.length(); x++) {
@@ -385,9 +392,9 @@ public class editclaim
         postdata.put("method_type", method.getText().toString().toLowerCase());
         // This keeps the text before the first dash of the patient label. For example "01 - Doe,
         // Jane   ..." gives "01". It relies on the "suffix - last, first" format built in
-        // loadnewclaiminfo. The spinner must hold a selection, because getSelectedItem() returns
-        // null when it is empty.
-        postdata.put("patient_suffix", name.getSelectedItem().toString().split("-")[0].trim());
+        // loadnewclaiminfo. An empty spinner has no selection and gives an empty value, which
+        // showcertifypopup refuses.
+        postdata.put("patient_suffix", name.getSelectedItem() == null ? "" : name.getSelectedItem().toString().split("-")[0].trim());
         postdata.put("claim_type", method.getText().toString());
         // The branch depends on the label text set by switchclaimtype ("Manual") or switchpremtype
         // ("Premium Reimbursement"), so renaming those labels changes which fields get posted.
@@ -396,13 +403,13 @@ public class editclaim
             postdata.put("start_date", servicedate.getText().toString());
             postdata.put("reason_for_visit", newclaimnote.getText().toString());
             postdata.put("claim_notes", additionalnote.getText().toString());
-            postdata.put("service_type", service.getSelectedItem().toString());
+            postdata.put("service_type", service.getSelectedItem() == null ? "" : service.getSelectedItem().toString());
             postdata.put("provider_name", provider.getText().toString());
         } else {
             postdata.put("claim_amount", premamount.getText().toString());
             postdata.put("start_date", premservicestart.getText().toString());
             postdata.put("end_date", premserviceend.getText().toString());
-            postdata.put("service_type", premtype.getSelectedItem().toString());
+            postdata.put("service_type", premtype.getSelectedItem() == null ? "" : premtype.getSelectedItem().toString());
             postdata.put("pat_carrier", carrier.getText().toString());
             postdata.put("claim_notes", additionalnote.getText().toString());
 
@@ -499,7 +506,7 @@ public class editclaim
         } else {
             builder.setMessage("Attestation:\n" +
                     "AGREED & ACKNOWLEDGED.  Pressing the AGREE button constitutes my electronic signature pursuant to the Electronic Signatures in Global and National Commerce Act and the Uniform Electronic Transactions Act.\n" +
-                    "I participate in the Employer Sponsored Health Reimbursement Account (HRA) provided by my former employer. The Plan allows me to be reimbursed for certain medical expenses" +
+                    "I participate in the Employer Sponsored Health Reimbursement Account (HRA) provided by my former employer. The Plan allows me to be reimbursed for certain medical expenses\n" +
                     "By signing below, the Participant (Retiree) or other Designated Representative (attach evidence of signer’s authority to sign for Participant) directs the Plan to make regular monthly premium reimbursement payments directly to the Participant in the  amount shown below from Participant’s HRA each month until one or more of the following happens:\n" +
                     "Participant’s benefits available are depleted (zero balance)\n" +
                     "End of Plan year\n" +
@@ -529,7 +536,7 @@ public class editclaim
         if (postdata.get("method_type").equalsIgnoreCase("")) {
             builder.setMessage("Attestation:\n" +
                     "AGREED & ACKNOWLEDGED.  Pressing the AGREE button constitutes my electronic signature pursuant to the Electronic Signatures in Global and National Commerce Act and the Uniform Electronic Transactions Act.\n" +
-                    "I participate in the Employer Sponsored Health Reimbursement Account (HRA) provided by my former employer. The Plan allows me to be reimbursed for certain medical expenses" +
+                    "I participate in the Employer Sponsored Health Reimbursement Account (HRA) provided by my former employer. The Plan allows me to be reimbursed for certain medical expenses\n" +
                     "By signing below, the Participant (Retiree) or other Designated Representative (attach evidence of signer’s authority to sign for Participant) directs the Plan to make regular monthly premium reimbursement payments directly to the Participant in the  amount shown below from Participant’s HRA each month until one or more of the following happens:\n" +
                     "Participant’s benefits available are depleted (zero balance)\n" +
                     "End of Plan year\n" +

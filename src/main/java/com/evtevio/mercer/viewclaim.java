@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -44,7 +45,6 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -187,11 +188,15 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
             }
             expense.setText(currentclaim.getProvider());
 
-            // parseDouble throws on a null or non-numeric amount. The pattern gives two decimals
-            // with grouping, so 1234.5 shows as "$1,234.50".
-            Double temp=Double.parseDouble(currentclaim.getAmount());
-            String dollar = new DecimalFormat("#,###,##0.00").format(temp);
-            amount.setText("$"+ dollar);
+            // The pattern gives two decimals with grouping, so 1234.5 shows as "$1,234.50". An
+            // amount that is not a number is shown as the server sent it.
+            try {
+                Double temp=Double.parseDouble(currentclaim.getAmount());
+                String dollar = new DecimalFormat("#,###,##0.00").format(temp);
+                amount.setText("$"+ dollar);
+            } catch (NumberFormatException e) {
+                amount.setText(currentclaim.getAmount());
+            }
             String displaystatus = currentclaim.getStatus();
             status.setText(displaystatus);
         }else{
@@ -216,9 +221,13 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
             patient.setText(currentclaim.getPatient());
             uploaddate.setText(intermediary.getformatteddate(currentclaim.getUploaddate()));
 
-            Double temp=Double.parseDouble(currentclaim.getAmount());
-            String dollar = new DecimalFormat("#,###,##0.00").format(temp);
-            amount.setText("$"+ dollar);
+            try {
+                Double temp=Double.parseDouble(currentclaim.getAmount());
+                String dollar = new DecimalFormat("#,###,##0.00").format(temp);
+                amount.setText("$"+ dollar);
+            } catch (NumberFormatException e) {
+                amount.setText(currentclaim.getAmount());
+            }
 
             String displaystatus = currentclaim.getStatus();
             status.setText(displaystatus);
@@ -370,6 +379,8 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
                 })
                 .setNegativeButton("Select Existing", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        // A pick of its own clears what an unanswered camera request left set.
+                        dualpermission = false;
                         testpermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                 });
@@ -449,7 +460,8 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
     SurfaceView surfaceView;
     SurfaceHolder surfaceHolder;
     public void captureImage(View v) throws IOException {        //** Perform method "Take Picture"
-        camera.takePicture(null, null, pictureCallback);
+        if(camera!=null)
+            camera.takePicture(null, null, pictureCallback);
     }
     public void refreshCamera() {
         // There is nothing to draw on yet; surfaceChanged calls this again once the surface
@@ -500,7 +512,10 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
             }
         }
         param.setPictureSize(width,height);
-        param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        // setParameters throws on a focus mode that the camera does not support.
+        List<String> focusmodes = param.getSupportedFocusModes();
+        if(focusmodes!=null&&focusmodes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+            param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
         camera.setParameters(param);
         try {
@@ -522,8 +537,9 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
         if (captureButton != null) {
             captureButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // get an image from the camera
-                    camera.takePicture(null, null, pictureCallback);
+                    // get an image from the camera, if it could be opened
+                    if(camera!=null)
+                        camera.takePicture(null, null, pictureCallback);
                 }
             });
         }
@@ -548,10 +564,12 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
      * Frees the camera so it can be opened again.
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // stop preview and release camera
-        camera.stopPreview();
-        camera.release();
-        camera = null;
+        // stop preview and release camera; there is none when opening it failed
+        if(camera!=null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     Bitmap bitmap;
@@ -573,7 +591,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
     };
 
     private Bitmap scaleDownBitmapImage(Bitmap bitmap, int newWidth, int newHeight) {
-        Bitmap resizedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888,true);
+        Bitmap resizedBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         float originalWidth = bitmap.getWidth();
         float originalHeight = bitmap.getHeight();
         Canvas canvas = new Canvas(resizedBitmap);
@@ -585,6 +603,9 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
         Matrix transformation = new Matrix();
         transformation.postTranslate(xTranslation, yTranslation);
         transformation.preScale(scale, scale);
+        Paint paint = new Paint();
+        paint.setFilterBitmap(true);
+        canvas.drawBitmap(bitmap, transformation, paint);
         return resizedBitmap;
     }
 
@@ -649,6 +670,13 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
                         BitmapFactory.Options o2 = new BitmapFactory.Options();
                         o2.inSampleSize = scale;
                         bitmap = BitmapFactory.decodeFile(uploadfilepathname, o2);
+                        // No local path, or a file that is no image, gives no bitmap.
+                        if(bitmap==null){
+                            Toast.makeText(viewclaim.this, "Image data not available",
+                                    Toast.LENGTH_LONG).show();
+                            uploadview.setVisibility(View.GONE);
+                            break;
+                        }
 
                         Matrix matrix = new Matrix();
                         // Landscape pictures are turned 90 degrees so the preview is always
@@ -756,16 +784,15 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(uploadfile);
+                // The stream is closed whether or not the write succeeds, and nothing is uploaded
+                // when the image could not be written.
+                try (FileOutputStream fos = new FileOutputStream(uploadfile)) {
                     fos.write(bitmapdata);
                     fos.flush();
-                    fos.close();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Upload failed...\nThe image could not be saved, please try again.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 uploadfilepathname = uploadfile.getAbsolutePath();
                 intermediary.uploading = true;
@@ -885,10 +912,11 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
         Log.w("myApp","permission result");
 
         // Only a non-zero first result counts as denied and shows the settings hint. Anything else
-        // re-runs testpermission with the first permission, which either proceeds or asks again.
+        // re-runs testpermission with the first permission, which either proceeds or asks again;
+        // an interrupted request comes back with no permissions and does nothing.
         if(grantResults.length>0&&grantResults[0]!=0)
             forgotpermission(false);
-        else
+        else if(permissions.length>0)
             testpermission(permissions[0]);
     }
 

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -107,5 +108,24 @@ public class claimsTest extends appsession {
         try (InputStream file = new URL(view.getDataString()).openStream()) {
             assertEquals("Springfield Clinic receipt, claim 2026-00001", new String(file.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void aClaimLackingAFieldIsLeftOutAndAnAmountThatIsNoNumberShowsAsSent() throws Exception {
+        login("jdoe", "Password1");
+        String fields = "\"upload_date\":\"2026-12-01 10:00:00\",\"claim_status\":\"webentp\",\"patient_name\":\"Jane Doe\","
+                + "\"service_1\":\"Dental\",\"dos_earliest\":\"2026-11-30\",\"reason_1\":\"Filling\",\"provider_name\":\"Bright Smiles\","
+                + "\"provider_address\":\"\",\"provider_city\":\"\",\"provider_state\":\"\",\"provider_zip\":\"\",\"user_notes\":\"\",\"service_3\":\"\"";
+        intermediary.data = new JSONObject("{\"claims\":[{\"claim_number\":\"2026-00010\"," + fields + "},"
+                + "{\"claim_number\":\"2026-00011\",\"claim_amt\":null," + fields + "}]}");
+        intermediary.nextview = "claims";
+        intermediary.done();
+        claimlist list = next(claimlist.class);
+        ListView rows = (ListView) list.findViewById(R.id.claimslist);
+        assertEquals("Showing 1 claims", text(list, R.id.shownclaims));
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("2026-00011", row(rows, 0, R.id.claimtitletext));
+        assertEquals("null", row(rows, 0, R.id.claimamount));
+        assertEquals("null", text(openclaim(list, "2026-00011"), R.id.vcamount));
     }
 }

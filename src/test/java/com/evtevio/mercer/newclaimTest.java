@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,5 +136,18 @@ public class newclaimTest extends appsession {
         agree("Yes");
         agree("AGREE");
         waitfor(() -> dialogmessage().equals("The claim amount must be more than 0."));
+    }
+
+    @Test
+    public void withNoPatientSaveAsksForOne() throws Exception {
+        claims();
+        intermediary.data = new JSONObject("{\"claim_number\":\"" + NUMBER + "\",\"patients\":[],"
+                + "\"service_types\":[\"Office Visit\",\"Prescription\",\"Dental\"],\"premium_types\":[]}");
+        intermediary.nextview = "newclaim";
+        intermediary.done();
+        editclaim form = next(editclaim.class);
+        fillmanual(form);
+        click(form, "Save Claim");
+        assertEquals("you must enter a value for patient suffix", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -21,10 +21,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -35,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -54,8 +54,15 @@ public class uploadTest extends appsession {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks an image that the media store holds, as the gallery would hand it back. */
     static void pick(viewclaim claim) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        pick(claim, jpeg.toByteArray());
+        assertEquals(View.VISIBLE, claim.findViewById(R.id.fileupload).getVisibility());
+    }
+
+    /** Picks a file that the media store holds, as the gallery would hand it back. */
+    static void pick(viewclaim claim, byte[] content) throws Exception {
         adddocument(claim, DialogInterface.BUTTON_NEGATIVE);
         ShadowActivity.IntentForResult picker = shadowOf(claim).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
@@ -65,11 +72,8 @@ public class uploadTest extends appsession {
         Uri uri = claim.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         File image = new File(claim.getRealPathFromURI(uri));
         image.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Files.write(image.toPath(), content);
         shadowOf(claim).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals(View.VISIBLE, claim.findViewById(R.id.fileupload).getVisibility());
     }
 
     static void upload(viewclaim claim, String name) {
@@ -177,5 +181,26 @@ public class uploadTest extends appsession {
         waitfor(() -> !intermediary.uploading);
         assertEquals("Claim 2026-00007 was not found.", dialogmessage());
         assertEquals(View.GONE, claim.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoImageIsRefused() throws Exception {
+        // Robolectric's decoder then refuses what is no image, as a device's does.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        viewclaim claim = submittedclaim(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pick(claim, "no image".getBytes());
+        assertEquals("Image data not available", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, claim.findViewById(R.id.fileupload).getVisibility());
+    }
+
+    @Test
+    public void aCameraRequestLeftUnansweredDoesNotTurnALaterPickIntoThePicture() {
+        viewclaim claim = submittedclaim(Manifest.permission.CAMERA);
+        adddocument(claim, DialogInterface.BUTTON_POSITIVE);
+        String[] asked = shadowOf(claim).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        adddocument(claim, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Intent.ACTION_PICK, shadowOf(claim).getNextStartedActivityForResult().intent.getAction());
     }
 }
