@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7, 8 and 9: the claims list, a claim, and its documents. */
+/** The claims list, a claim, and its documents. */
 public class claimsTest extends appsession {
 
     static String row(ListView list, int position, int view) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: filing a manual claim and a premium reimbursement from the claims list. */
+/** Filing a manual claim and a premium reimbursement from the claims list. */
 public class newclaimTest extends appsession {
     static final String NUMBER = Calendar.getInstance().get(Calendar.YEAR) + "-00009";
 

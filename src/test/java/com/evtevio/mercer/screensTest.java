@@ -17,7 +17,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 12, 13 and 14: the drawer, Personal Info, Balance and Calculator. */
+/** The drawer, Personal Info, Balance and Calculator. */
 public class screensTest extends appsession {
 
     /** Lets the drawer's animation run, which nothing draws here, until it settles. */

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-5 and 15: start, log in, forgotten details, session timeout, log out, Home. */
+/** Start, log in, forgotten details, session timeout, log out, Home. */
 public class signinTest extends appsession {
 
     @Test

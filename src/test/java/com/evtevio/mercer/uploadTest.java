@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: adding a picked or a taken picture to a claim. */
+/** Adding a picked or a taken picture to a claim. */
 public class uploadTest extends appsession {
 
     static viewclaim submittedclaim(String... granted) {
