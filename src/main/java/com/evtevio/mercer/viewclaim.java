@@ -8,6 +8,7 @@ import android.animation.AnimatorSet;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -392,11 +393,10 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
         // the camera is granted but storage is not, dualpermission is set and storage is
         // requested; when storage then comes back granted, the flag routes the call to the camera
         // instead of the picker.
-        if(Build.VERSION.SDK_INT>=23){
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if(ContextCompat.checkSelfPermission(intermediary.currentactivity,permission)==0){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
+            if(ContextCompat.checkSelfPermission(intermediary.currentactivity,permission)==PackageManager.PERMISSION_GRANTED){
                 if(permission.contains("CAMERA")){
-                    if(ContextCompat.checkSelfPermission(intermediary.currentactivity,Manifest.permission.READ_EXTERNAL_STORAGE)==0){
+                    if(ContextCompat.checkSelfPermission(intermediary.currentactivity,Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
                         runwithpermission("CAMERA");
                     }else {
                         dualpermission = true;
@@ -911,10 +911,10 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         Log.w("myApp","permission result");
 
-        // Only a non-zero first result counts as denied and shows the settings hint. Anything else
-        // re-runs testpermission with the first permission, which either proceeds or asks again;
-        // an interrupted request comes back with no permissions and does nothing.
-        if(grantResults.length>0&&grantResults[0]!=0)
+        // Only a first result that is not a grant shows the settings hint. Anything else re-runs
+        // testpermission with the first permission, which either proceeds or asks again; an
+        // interrupted request comes back with no permissions and does nothing.
+        if(grantResults.length>0&&grantResults[0]!=PackageManager.PERMISSION_GRANTED)
             forgotpermission(false);
         else if(permissions.length>0)
             testpermission(permissions[0]);
