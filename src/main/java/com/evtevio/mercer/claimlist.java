@@ -198,7 +198,6 @@ public class claimlist extends AppCompatActivity implements NavigationView.OnNav
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        MainActivity x = new MainActivity();
         if (id == R.id.nav_home) {
             intermediary.home(null);
         } else if (id == R.id.nav_personal_info) {

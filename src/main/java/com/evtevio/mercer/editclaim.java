@@ -98,7 +98,6 @@ public class editclaim
         Button claimtype = (Button) findViewById(R.id.claimtype);
         claimtype.setBackgroundColor(Color.parseColor("#ffffff"));
         claimtype.setTextColor(Color.parseColor("#000000"));
-        Button b = (Button) findViewById(R.id.claimtype2);
         ImageButton menu = (ImageButton) findViewById(R.id.menubutton);
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The toggle keeps the drawer indicator in step with the drawer's open and closed state.
@@ -297,8 +296,6 @@ public class editclaim
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        MainActivity m = new MainActivity();
-
         int id = item.getItemId();
         if (id == R.id.nav_home) {
             intermediary.home(null);

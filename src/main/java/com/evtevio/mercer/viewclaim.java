@@ -198,8 +198,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
             } catch (NumberFormatException e) {
                 amount.setText(currentclaim.getAmount());
             }
-            String displaystatus = currentclaim.getStatus();
-            status.setText(displaystatus);
+            status.setText(currentclaim.getStatus());
         }else{
             //get and display the rest of the manual elements
             TextView claimnumber=((TextView)findViewById(R.id.claimnumber1));
@@ -230,8 +229,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
                 amount.setText(currentclaim.getAmount());
             }
 
-            String displaystatus = currentclaim.getStatus();
-            status.setText(displaystatus);
+            status.setText(currentclaim.getStatus());
             service.setText(currentclaim.getService());
             servicedate.setText(intermediary.getformatteddate(currentclaim.getServicedate()));
             reason.setText(currentclaim.getReason());
@@ -309,7 +307,6 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        MainActivity inst = new MainActivity();
         int id = item.getItemId();
 
         if (id == R.id.nav_home) {
@@ -752,7 +749,6 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
     public void uploadsourceimage(View x){
         Log.w("myApp","uploading source image");
         claimcontroller currentclaim=somestuff.tempclaims.get(somestuff.clickeditem);
-        String claimnum=currentclaim.getNumber();
         TextView imagename = (TextView) findViewById(R.id.filename);
 
         if(imagename.getText().toString().equalsIgnoreCase("")){
@@ -824,7 +820,6 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
                 animate.start();
                 verifyupload = false;
 
-                String imagefilename = imagename.getText().toString();
                 lastimagename = imagename.getText().toString();
                 lastclaimnumber = currentclaim.getNumber();
 
