@@ -69,7 +69,6 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
 
     static ListView claimlist_2;
     public static String claimnumber;
-    static claimlist somestuff;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +79,6 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
         intermediary.currentactivity=this;
         intermediary.nextview="";
 
-        somestuff = new claimlist();
         claimlist_2 = (ListView) findViewById(R.id.documentlist);
         // Cleared on each creation so that an earlier camera request does not redirect a later
         // storage pick.
@@ -118,7 +116,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
 
     void loadclaiminfo(){
         //Get Selected Item and its data to display in the View Claim Activity
-        claimcontroller currentclaim=somestuff.tempclaims.get(somestuff.clickeditem);//gets the selected claim
+        claimcontroller currentclaim=claimlist.tempclaims.get(claimlist.clickeditem);//gets the selected claim
         String statuscode=currentclaim.getStatuscode();                             //get status code to determine if they can upload more files
         viewclaim.claimnumber=currentclaim.getNumber();
 
@@ -748,7 +746,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
     File uploadfile;
     public void uploadsourceimage(View x){
         Log.w("myApp","uploading source image");
-        claimcontroller currentclaim=somestuff.tempclaims.get(somestuff.clickeditem);
+        claimcontroller currentclaim=claimlist.tempclaims.get(claimlist.clickeditem);
         TextView imagename = (TextView) findViewById(R.id.filename);
 
         if(imagename.getText().toString().equalsIgnoreCase("")){
