@@ -47,15 +47,15 @@ public class MainActivity extends Activity {
      * "password", tagged "login".
      */
     public void login(View x) {
-        HashMap<String, String> stuff = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 
         TextView user = (TextView) findViewById(R.id.username);
         EditText pass = (EditText) findViewById(R.id.password);
         intermediary.username = user.getText().toString();
         intermediary.password = pass.getText().toString();
-            stuff.put("user_name", user.getText().toString());
-            stuff.put("password", pass.getText().toString());
-        intermediary.connectToServer("user_login", stuff, "login");
+        params.put("user_name", user.getText().toString());
+        params.put("password", pass.getText().toString());
+        intermediary.connectToServer("user_login", params, "login");
     }
 
     public void forgotinfo(View x){

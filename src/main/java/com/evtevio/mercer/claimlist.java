@@ -38,7 +38,7 @@ public class claimlist extends AppCompatActivity implements NavigationView.OnNav
      * False until the first resume. That resume is skipped because onCreate has just built the
      * list, and later resumes request the claims again.
      */
-    boolean override = false;
+    boolean resumedbefore = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.w("myApp", "launching claimlist");
@@ -146,10 +146,10 @@ public class claimlist extends AppCompatActivity implements NavigationView.OnNav
 
     protected void onResume(){
         super.onResume();
-        if (override) {
+        if (resumedbefore) {
             intermediary.claims(null);
         } else {
-            override = true;
+            resumedbefore = true;
         }
     }
 

@@ -49,7 +49,7 @@ public class editclaim
      */
     public static Calendar myCalendar = Calendar.getInstance();
     public static ArrayList<claimcontroller> tempclaims;
-    static ListView claimlist;
+    static ListView documentlist;
     public static View clickedview;
     File _dir;
     HashMap<String, String> postdata = new HashMap<>();
@@ -94,7 +94,7 @@ public class editclaim
         // validation toasts use intermediary.currentactivity as their context.
         intermediary.currentactivity = this;
         intermediary.nextview = "";
-        claimlist = (ListView) findViewById(R.id.documentlist);
+        documentlist = (ListView) findViewById(R.id.documentlist);
         Button claimtype = (Button) findViewById(R.id.claimtype);
         claimtype.setBackgroundColor(Color.parseColor("#ffffff"));
         claimtype.setTextColor(Color.parseColor("#000000"));
@@ -129,7 +129,7 @@ public class editclaim
         super.onDestroy();
         // The static fields would otherwise keep this screen and its views after it is gone.
         clickedview = null;
-        claimlist = null;
+        documentlist = null;
     }
 
     /**
@@ -143,19 +143,19 @@ public class editclaim
         switchclaimtype(null);
         TextView claimnum = (TextView) findViewById(R.id.edclaimnum);
         claimnum.setText(intermediary.newclaimnumber);
-        Spinner s = (Spinner) findViewById(R.id.textView60);
-        Spinner s2 = (Spinner) findViewById(R.id.newclaimservice);
-        Spinner s3 = (Spinner) findViewById(R.id.premiumtype);
-        List<String> list1 = new ArrayList<String>();
-        List<String> list2 = new ArrayList<String>();
-        List<String> list3 = new ArrayList<String>();
+        Spinner patientspinner = (Spinner) findViewById(R.id.textView60);
+        Spinner servicespinner = (Spinner) findViewById(R.id.newclaimservice);
+        Spinner premiumspinner = (Spinner) findViewById(R.id.premiumtype);
+        List<String> patients = new ArrayList<String>();
+        List<String> services = new ArrayList<String>();
+        List<String> premiums = new ArrayList<String>();
         // An entry that fails to parse is left out, and the entries after it are still listed.
         for (int x = 0; x < intermediary.memberpatients.length(); x++) {
             try {
                 JSONObject patient = intermediary.memberpatients.getJSONObject(x);
                 // The label format is "suffix - last, first   dob". saveclaim reads the suffix
                 // back by splitting on the first dash.
-                list1.add(patient.getString("Patient_Suffix") + " - " + patient.getString("Patient_Last_Name") +
+                patients.add(patient.getString("Patient_Suffix") + " - " + patient.getString("Patient_Last_Name") +
                         ", " + patient.getString("Patient_First_Name") + "   " + intermediary.getformatteddate(patient.getString("Patient_DOB")));
             } catch (Exception e) {
             }
@@ -164,7 +164,7 @@ public class editclaim
             for (int x = 0; x < intermediary.servicetypes.length(); x++) {
 
 
-                list2.add(intermediary.servicetypes.getString(x));
+                services.add(intermediary.servicetypes.getString(x));
             }
         } catch (Exception e) {
         }
@@ -174,21 +174,21 @@ public class editclaim
                 // These premium types are left out of the spinner, compared without case. The same
                 // "Catastrophic RX Copay" test appears twice.
                 if (!c.equalsIgnoreCase("Catastrophic RX Copay") && !c.equalsIgnoreCase("IRMAA") && !c.equalsIgnoreCase("Catastrophic RX Copay") && !c.equalsIgnoreCase("Office Visit Co-Pay") && !c.equalsIgnoreCase("RX Co-Pay") && !c.equalsIgnoreCase("Death Benefit") && !c.equalsIgnoreCase("Other Co-Pay")) {
-                    list3.add(intermediary.premiumtypes.getString(x));
+                    premiums.add(intermediary.premiumtypes.getString(x));
                 }
 
             }
         } catch (Exception e) {
         }
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list1);
-        dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s.setAdapter(dataAdapter1);
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list2);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s2.setAdapter(dataAdapter2);
-        ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list3);
-        dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s3.setAdapter(dataAdapter3);
+        ArrayAdapter<String> patientadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, patients);
+        patientadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        patientspinner.setAdapter(patientadapter);
+        ArrayAdapter<String> serviceadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, services);
+        serviceadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        servicespinner.setAdapter(serviceadapter);
+        ArrayAdapter<String> premiumadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, premiums);
+        premiumadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        premiumspinner.setAdapter(premiumadapter);
         TextView serviceDate = (TextView) findViewById(R.id.newclaimservicedate);
         TextView premservicestartdate = (TextView) findViewById(R.id.newpremclaimservicedate);
         TextView premserviceenddate = (TextView) findViewById(R.id.newpremclaimserviceenddate);
@@ -334,10 +334,10 @@ public class editclaim
      */
     public void switchclaimtype(View v) {
         TextView claimtypename = (TextView) findViewById(R.id.edclaimmethod);
-        RelativeLayout view = (RelativeLayout) findViewById(R.id.manualclaim);
-        RelativeLayout view2 = (RelativeLayout) findViewById(R.id.premiumreimbursement);
-        view.setVisibility(View.VISIBLE);
-        view2.setVisibility(View.GONE);
+        RelativeLayout manualclaim = (RelativeLayout) findViewById(R.id.manualclaim);
+        RelativeLayout premiumreimbursement = (RelativeLayout) findViewById(R.id.premiumreimbursement);
+        manualclaim.setVisibility(View.VISIBLE);
+        premiumreimbursement.setVisibility(View.GONE);
         claimtypename.setText("Manual");
         Button claimtype2 = (Button) findViewById(R.id.claimtype2);
         claimtype2.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -353,10 +353,10 @@ public class editclaim
      */
     public void switchpremtype(View v) {
         TextView claimtypename = (TextView) findViewById(R.id.edclaimmethod);
-        RelativeLayout view = (RelativeLayout) findViewById(R.id.manualclaim);
-        RelativeLayout view2 = (RelativeLayout) findViewById(R.id.premiumreimbursement);
-        view.setVisibility(View.GONE);
-        view2.setVisibility(View.VISIBLE);
+        RelativeLayout manualclaim = (RelativeLayout) findViewById(R.id.manualclaim);
+        RelativeLayout premiumreimbursement = (RelativeLayout) findViewById(R.id.premiumreimbursement);
+        manualclaim.setVisibility(View.GONE);
+        premiumreimbursement.setVisibility(View.VISIBLE);
         claimtypename.setText("Premium Reimbursement");
         Button claimtype = (Button) findViewById(R.id.claimtype);
         claimtype.setBackgroundColor(Color.parseColor("#ffffff"));

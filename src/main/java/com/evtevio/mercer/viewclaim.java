@@ -67,7 +67,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
     public static ArrayList<claimcontroller> tempclaims;
     int clickeditem;
 
-    static ListView claimlist_2;
+    static ListView documentlist;
     public static String claimnumber;
 
     @Override
@@ -79,7 +79,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
         intermediary.currentactivity=this;
         intermediary.nextview="";
 
-        claimlist_2 = (ListView) findViewById(R.id.documentlist);
+        documentlist = (ListView) findViewById(R.id.documentlist);
         // Cleared on each creation so that an earlier camera request does not redirect a later
         // storage pick.
         dualpermission = false;
@@ -168,17 +168,17 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
             submitdate.setText(intermediary.getformatteddate(currentclaim.getUploaddate()));
             reimbursementtype.setText(currentclaim.getService());
 
-            String strCurrentDate = currentclaim.getReason();
+            String enddate = currentclaim.getReason();
             try {
 
                 // Here the reason holds an MM/dd/yy end date, which is rewritten with a four-digit
                 // year, e.g. year 03 becomes 2003. If it fails to parse, the range text is left as
                 // it was.
                 SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy");
-                Date newDate = format.parse(strCurrentDate);
+                Date newDate = format.parse(enddate);
 
-                DateFormat inputFormatter1 = new SimpleDateFormat("MM/dd/yyyy");
-                String date = inputFormatter1.format(newDate);
+                DateFormat fourdigityear = new SimpleDateFormat("MM/dd/yyyy");
+                String date = fourdigityear.format(newDate);
 
                 datestartend.setText(currentclaim.getServicedate()+" - "+date);
             }
@@ -238,18 +238,18 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
     }
     /**
      * Static so it can be reached without an instance. It reads intermediary.subarray and fills
-     * the static claimlist_2, which is the list of the most recently created viewclaim.
+     * the static documentlist, which is the list of the most recently created viewclaim.
      */
     public static void loaddocs(){
         ArrayList<documentcontroller> tempdocs= new ArrayList<>();
 
-        JSONArray claimdata=intermediary.subarray;
-        for(int i = 0; i<claimdata.length();i++) {
+        JSONArray documentdata=intermediary.subarray;
+        for(int i = 0; i<documentdata.length();i++) {
             String name="";
             String url="";
             try {
                 //get the timestamp with the url and set that as the url that the image will point to
-                JSONObject c= claimdata.getJSONObject(i);
+                JSONObject c= documentdata.getJSONObject(i);
                 name=c.getString("orig_file_name");
                 // The current time in seconds goes into the path, so each load yields a new URL
                 // for the same document. A claim number such as "12-345" becomes the path segments
@@ -269,8 +269,8 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
         }
         //format and display the documents
         documentadapter adapter = new documentadapter(intermediary.currentactivity,R.layout.viewclaim,tempdocs);
-        claimlist_2.setAdapter(adapter);
-        intermediary.setListViewHeightBasedOnItems(claimlist_2);
+        documentlist.setAdapter(adapter);
+        intermediary.setListViewHeightBasedOnItems(documentlist);
     }
 
 
@@ -791,8 +791,8 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
                 uploadfilepathname = uploadfile.getAbsolutePath();
                 intermediary.uploading = true;
                 ((RelativeLayout)findViewById(R.id.loading)).setVisibility(View.VISIBLE);
-                final ImageView starlightImageView = (ImageView) findViewById(R.id.imageView4);
-                starlightImageView.setImageResource(R.drawable.processing);
+                final ImageView processingImageView = (ImageView) findViewById(R.id.imageView4);
+                processingImageView.setImageResource(R.drawable.processing);
 
                 final AnimatorSet animate = (AnimatorSet) AnimatorInflater.loadAnimator(this,R.animator.anim_rotate_fade);
 
@@ -813,7 +813,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
                         }, 1000);
                     }
                 };
-                animate.setTarget(starlightImageView);
+                animate.setTarget(processingImageView);
                 animate.addListener(animatorListener);
                 animate.start();
                 verifyupload = false;
