@@ -214,7 +214,7 @@ public class intermediary {
     }
 
     public static void uploadfile(String path, String name, HashMap<String, String> postdata) {
-        new testfileupload(path, name);
+        new fileupload(path, name);
     }
 
     /**

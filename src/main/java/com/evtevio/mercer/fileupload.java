@@ -12,17 +12,17 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 
-public class testfileupload {
+public class fileupload {
     /**
      * Static, so every instance shares it; it holds the text of the latest upload response.
      */
-    static String testresponse="";
+    static String response="";
 
     /**
      * Building an instance starts the upload at once, and the result arrives later in the
      * callbacks below.
      */
-    public testfileupload(String filepath, String filename){
+    public fileupload(String filepath, String filename){
         String urlbasepath=intermediary.baseurl+"mobile_api/";
 
         RequestParams params = new RequestParams();
@@ -52,9 +52,9 @@ public class testfileupload {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Every Java platform supports UTF-8, so this catch does not run.
                 try {
-                    testresponse = new String(responseBody, "UTF-8");
+                    response = new String(responseBody, "UTF-8");
                 } catch (UnsupportedEncodingException e) {e.printStackTrace();}
-                intermediary.uploaddata=testresponse;
+                intermediary.uploaddata=response;
                 intermediary.nextview="fileupload";
 
                 try {
@@ -63,7 +63,7 @@ public class testfileupload {
                     e.printStackTrace();
                 }
 
-                intermediary.uploaddata=testresponse;
+                intermediary.uploaddata=response;
 
             }
 
@@ -71,18 +71,18 @@ public class testfileupload {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                 // A failure without a response body falls back to a fixed message.
                 if(errorResponse!=null) {
-                    intermediary.uploaddata=testresponse;
+                    intermediary.uploaddata=response;
                     try {
-                        testresponse = new String(errorResponse, "UTF-8");
+                        response = new String(errorResponse, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                 }
                 else{
-                    testresponse="message:error uploading file check app permissions and try again.";
+                    response="message:error uploading file check app permissions and try again.";
                 }
                 intermediary.nextview="fileupload";
-                intermediary.uploaddata=testresponse;
+                intermediary.uploaddata=response;
 
                 error.printStackTrace(System.out);
                 try {
@@ -90,7 +90,7 @@ public class testfileupload {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                intermediary.uploaddata=testresponse;
+                intermediary.uploaddata=response;
 
             } });
 
