@@ -364,13 +364,13 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
     public void choosefile(View x)
     {
 
-        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("how would you like to add an image")
         .setCancelable(true)
                 .setPositiveButton("Take Picture", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         option=0;
-                        testpermission(android.Manifest.permission.CAMERA);
+                        testpermission(Manifest.permission.CAMERA);
                     }
                 })
                 .setNegativeButton("Select Existing", new DialogInterface.OnClickListener() {
@@ -380,7 +380,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
                         testpermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                 });
-        android.support.v7.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
     private void testpermission(String permission){
@@ -429,7 +429,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
      * true gives the short message; false adds the hint about checking app settings.
      */
     private void forgotpermission(boolean remember){
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if(remember){
             builder.setMessage("In order to submit image to claim; You need to allow access to the Camera, or External storage if selecting an existing document.");
         }else {
