@@ -248,9 +248,9 @@ public class editclaim
         try {
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
-            final String[] declaredPermisisons = packageInfo.requestedPermissions;
-            if (declaredPermisisons != null && declaredPermisisons.length > 0) {
-                for (String p : declaredPermisisons) {
+            final String[] declaredPermissions = packageInfo.requestedPermissions;
+            if (declaredPermissions != null && declaredPermissions.length > 0) {
+                for (String p : declaredPermissions) {
                     if (p.equals(permissionName)) {
                         return true;
                     }
