@@ -149,8 +149,8 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
         if(currentclaim.getService().equalsIgnoreCase("premium auto")){
             //Get and display the premium auto elements
             //premium auto
-            ((RelativeLayout)findViewById(R.id.auto)).setVisibility(View.VISIBLE);
-            ((RelativeLayout)findViewById(R.id.manual)).setVisibility(View.GONE);
+            findViewById(R.id.auto).setVisibility(View.VISIBLE);
+            findViewById(R.id.manual).setVisibility(View.GONE);
 
             TextView claimnumber=((TextView)findViewById(R.id.claimnumber));
             claimnumber.setText(currentclaim.getNumber());
@@ -202,8 +202,8 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
             TextView claimnumber=((TextView)findViewById(R.id.claimnumber1));
             claimnumber.setText(currentclaim.getNumber());
 
-            ((RelativeLayout)findViewById(R.id.manual)).setVisibility(View.VISIBLE);
-            ((RelativeLayout)findViewById(R.id.auto)).setVisibility(View.GONE);
+            findViewById(R.id.manual).setVisibility(View.VISIBLE);
+            findViewById(R.id.auto).setVisibility(View.GONE);
 
             TextView patient=(TextView)findViewById(R.id.vcpatient);
             TextView uploaddate=(TextView)findViewById(R.id.vcupload);
@@ -525,7 +525,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
     public void takepicture() {
         // Portrait is forced so the 90-degree preview rotation appears upright.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ((RelativeLayout)findViewById(R.id.takepicture)).setVisibility(View.VISIBLE);
+        findViewById(R.id.takepicture).setVisibility(View.VISIBLE);
 
         ImageButton captureButton =
                 (ImageButton) findViewById(R.id.button);
@@ -646,7 +646,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
                         // The path comes from the MediaStore DATA column of the first row.
                         uploadfilepathname=getRealPathFromURI(imageuri);
 
-                        ((RelativeLayout)findViewById(R.id.takepicture)).setVisibility(View.GONE);
+                        findViewById(R.id.takepicture).setVisibility(View.GONE);
                         uploadview.setVisibility(View.VISIBLE);
 
                         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -705,8 +705,8 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
         // callback calls this with null.
         camera.release();
         camera = null;
-        ((RelativeLayout)findViewById(R.id.takepicture)).setVisibility(View.GONE);
-        ((RelativeLayout)findViewById(R.id.fileupload)).setVisibility(View.VISIBLE);
+        findViewById(R.id.takepicture).setVisibility(View.GONE);
+        findViewById(R.id.fileupload).setVisibility(View.VISIBLE);
         ImageView uploadimage = (ImageView)findViewById(R.id.uploadimage);
         uploadimage.setImageBitmap(scaleDownBitmapImage(RotateBitmap(bitmap), getwindowwidth(),getwindowheight()));
 
@@ -790,7 +790,7 @@ public class viewclaim extends AppCompatActivity implements NavigationView.OnNav
                 }
                 uploadfilepathname = uploadfile.getAbsolutePath();
                 intermediary.uploading = true;
-                ((RelativeLayout)findViewById(R.id.loading)).setVisibility(View.VISIBLE);
+                findViewById(R.id.loading).setVisibility(View.VISIBLE);
                 final ImageView processingImageView = (ImageView) findViewById(R.id.imageView4);
                 processingImageView.setImageResource(R.drawable.processing);
 
